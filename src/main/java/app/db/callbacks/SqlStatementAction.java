@@ -1,0 +1,20 @@
+package app.db.callbacks;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public final class SqlStatementAction implements SqlHelper.SqlCallback {
+    public final String tableName;
+
+    public SqlStatementAction(String str) {
+        this.tableName = str;
+    }
+
+    /**
+     * Always returns null; an argument that is not a SQLiteDatabase throws ClassCastException.
+     */
+    @Override
+    public final Object apply(Object obj) {
+        SqlHelper.access$1100(this.tableName, (SQLiteDatabase) obj);
+        return null;
+    }
+}

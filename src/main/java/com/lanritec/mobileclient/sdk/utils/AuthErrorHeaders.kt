@@ -1,0 +1,18 @@
+package com.lanritec.mobileclient.sdk.utils
+
+import com.lanritec.mobileclient.sdk.PegaSdk
+
+class AuthErrorHeaders {
+    companion object {
+        fun getAuthErrorHeader(): String {
+            val serverVersion = PegaSdk.instance.serverVersion
+            val mashupAuthErrorHeaderEight5Version = Version(8, 4, 0)
+
+            // A server version of 8.4.0 or newer uses the longer header name. An unknown (null) or
+            // older version uses the short one.
+            return if (serverVersion != null && serverVersion >= mashupAuthErrorHeaderEight5Version) {
+                "X-Mobile-Authorization-Error"
+            } else "X-Mobile-Auth-Error"
+        }
+    }
+}
