@@ -14,7 +14,7 @@ public final class SqlStatementAction implements SqlHelper.SqlCallback {
      */
     @Override
     public final Object apply(Object obj) {
-        SqlHelper.access$1100(this.tableName, (SQLiteDatabase) obj);
+        SqlHelper.clearTable(this.tableName, (SQLiteDatabase) obj);
         return null;
     }
 }

@@ -63,10 +63,10 @@ abstract class MainActivity : AppCompatActivity() {
 
     private fun setUp() {
         PegaSdk.instance().bindLifecycle(lifecycle)
-        PegaSdk.instance().authentication().addListener(MainActivityObserver(this))
+        PegaSdk.instance().authentication().addObserver(MainActivityObserver(this))
 
         if (ConfigurationProvider.isPushEnabled) {
-            FirebaseMessaging.getInstance().q(true)
+            FirebaseMessaging.getInstance().isAutoInitEnabled = true
         }
     }
 

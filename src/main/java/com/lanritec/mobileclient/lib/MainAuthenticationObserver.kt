@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.annotation.StringRes
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.lanritec.mobileclient.lib.login.LoginActivity
+import com.lanritec.mobileclient.lib.login.BaseLoginActivity
 import com.lanritec.mobileclient.lib.session.timeout.SessionTimeoutMonitor
 import com.lanritec.mobileclient.sdk.PegaSdk
 import com.lanritec.mobileclient.sdk.oidc.AuthenticationObserver
@@ -47,7 +47,7 @@ internal class MainAuthenticationObserver : DefaultLifecycleObserver, Authentica
         mainActivity.run {
             // An unmapped error gives a null message. SINGLE_TOP with CLEAR_TOP reuses an existing
             // login activity and clears the activities above it, and finish then closes this one.
-            val intent = LoginActivity.createIntent(this, getErrorMessageId(error)?.let { getString(it) }, true)
+            val intent = BaseLoginActivity.createIntent(this, getErrorMessageId(error)?.let { getString(it) }, true)
                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
             finish()

@@ -53,7 +53,7 @@ internal class MainBrowserSessionObserver : DefaultLifecycleObserver, BrowserSes
             BrowserSessionErrorInfo.SECURE_CONNECTION -> {
                 // Only offline enabled apps log a warning and pass the cause and web view along
                 // with the error.
-                if (!ConfigurationProvider.get().offline().isEnabled) {
+                if (!ConfigurationProvider.instance.offlineSettings.getFlag().enabled) {
                     showConnectionErrorInfo(MainActivity.InAppCommonErrorInfo.SECURE_CONNECTION_INFO)
                 } else {
                     Logger.warn(TAG, "Could not establish secure connection to server in offline enabled app")
@@ -61,7 +61,7 @@ internal class MainBrowserSessionObserver : DefaultLifecycleObserver, BrowserSes
                 }
             }
             BrowserSessionErrorInfo.NO_CONNECTION -> {
-                if (!ConfigurationProvider.get().offline().isEnabled) {
+                if (!ConfigurationProvider.instance.offlineSettings.getFlag().enabled) {
                     showConnectionErrorInfo(MainActivity.InAppCommonErrorInfo.NO_CONNECTION_INFO)
                 } else {
                     Logger.warn(TAG, "No network connection to server in offline enabled app")

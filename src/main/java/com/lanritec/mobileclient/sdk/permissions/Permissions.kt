@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.lanritec.mobileclient.sdk.PegaSdk
 import com.lanritec.mobileclient.sdk.log.Logger
-import com.lanritec.mobileclient.sdk.preferences.PegaPreferences
+import com.lanritec.mobileclient.sdk.preferences.PreferenceStore
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -58,7 +58,7 @@ object Permissions {
         // The mutex runs one request at a time, so two prompts never overlap and the stored set is
         // not read and rewritten concurrently.
         return mutex.withLock {
-            val sharedPref = PegaPreferences(appCtx, "pega.permissions.prefs")
+            val sharedPref = PreferenceStore(appCtx, "pega.permissions.prefs")
             val permissionState = groupByGrant(context, permissions)
             // The stored set holds every permission requested so far. It is empty on first use.
             val requestedSet = sharedPref.getStringSet("Permissions") ?: setOf()
@@ -72,10 +72,10 @@ object Permissions {
                 // only when something was denied.
                 sharedPref.putStringSet("Permissions", permissions.toSet() + requestedSet)
                 val requestResult = permissionState.request()
-                Logger.info("Permissions", "now granted for " + requestResult.accepted.joinToString())
-                Logger.info("Permissions", "now denied for " + requestResult.rejected.joinToString())
+                Logger.info("Permissions", "now granted for " + requestResult.granted.joinToString())
+                Logger.info("Permissions", "now denied for " + requestResult.denied.joinToString())
                 // Permissions granted by the request plus those that were already granted
-                PermissionResult(requestResult.accepted + permissionState.granted, requestResult.rejected)
+                PermissionResult(requestResult.granted + permissionState.granted, requestResult.denied)
             }
         }
     }

@@ -4,7 +4,7 @@ import com.lanritec.mobileclient.sdk.PegaSdk
 
 class AuthErrorHeaders {
     companion object {
-        fun getAuthErrorHeader(): String {
+        val authErrorHeader: String get() {
             val serverVersion = PegaSdk.instance.serverVersion
             val mashupAuthErrorHeaderEight5Version = Version(8, 4, 0)
 

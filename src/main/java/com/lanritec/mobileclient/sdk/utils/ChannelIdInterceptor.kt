@@ -6,7 +6,7 @@ import okhttp3.Response
 
 class ChannelIdInterceptor: Interceptor {
 
-    companion object
+    companion object {}
 
     /**
      * Every request carries Pega-Channel-Id, replacing any existing value, read from PegaSdk on

@@ -74,28 +74,28 @@ class PMCWebViewClient : WebViewClient() {
 
     override fun onPageFinished(view: WebView, url: String) {
         ArrayList(listeners).forEach {
-            it.pageFinished(view, url)
+            it.onPageFinished(view, url)
         }
         super.onPageFinished(view, url)
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         ArrayList(listeners).forEach {
-            it.pageStarted(view, url, favicon)
+            it.onPageStarted(view, url, favicon)
         }
         super.onPageStarted(view, url, favicon)
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
         ArrayList(listeners).forEach {
-            it.receivedError(view, request, error)
+            it.onReceivedError(view, request, error)
         }
         super.onReceivedError(view, request, error)
     }
 
     override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
         // Super is not called, so the handler is left to the browser session manager.
-        PegaSdk.getInstance().getBrowserSessionManager().handleHttpError(realm = realm, webView = view as? PMCWebView)
+        PegaSdk.instance.browserSessionManager.handleHttpError(authError = realm, view = view as? PMCWebView)
     }
 
     override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
@@ -109,11 +109,11 @@ class PMCWebViewClient : WebViewClient() {
         }
         // The session manager gets the first chance at the error. When it consumes the error,
         // listeners and super are skipped.
-        if (PegaSdk.getInstance().getBrowserSessionManager().onHttpError(request, errorResponse, view as? PMCWebView)) {
+        if (PegaSdk.instance.browserSessionManager.onHttpError(request, errorResponse, view as? PMCWebView)) {
             return
         }
         ArrayList(listeners).forEach {
-            it.receivedHttpError(view, request, errorResponse)
+            it.onReceivedHttpError(view, request, errorResponse)
         }
         super.onReceivedHttpError(view, request, errorResponse)
     }
@@ -127,7 +127,7 @@ class PMCWebViewClient : WebViewClient() {
                 return response
             }
         }
-        return PegaSdk.getInstance().getBrowserSessionManager().interceptRequest(request, view as? PMCWebView)
+        return PegaSdk.instance.browserSessionManager.interceptRequest(request, view as? PMCWebView)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

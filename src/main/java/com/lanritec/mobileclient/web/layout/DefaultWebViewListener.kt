@@ -10,7 +10,7 @@ import com.lanritec.mobileclient.sdk.R
 import com.lanritec.mobileclient.sdk.components.InAppError
 import com.lanritec.mobileclient.sdk.log.Logger
 import com.lanritec.mobileclient.sdk.webview.PMCWebView
-import com.lanritec.mobileclient.sdk.webview.WebRequestInfo
+import com.lanritec.mobileclient.sdk.webview.WebRequestException
 import com.lanritec.mobileclient.sdk.webview.WebViewListener
 
 /**
@@ -35,7 +35,7 @@ internal class DefaultWebViewListener(private val pegaCore: PegaCore) : WebViewL
                 InAppError.Icon.NO_CONNECTION,
                 webView.context.getString(R.string.error_message_no_connection),
                 webView.context.getString(R.string.error_button_try_again),
-                WebRequestInfo(request)
+                WebRequestException(request)
             ) {
                 // Retry resets the error state before clearing and reloading, so the reload starts
                 // from a clean state.

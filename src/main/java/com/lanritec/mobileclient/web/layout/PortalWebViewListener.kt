@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.lanritec.mobileclient.sdk.PegaSdk
 import com.lanritec.mobileclient.sdk.log.Logger
 import com.lanritec.mobileclient.sdk.plugins.PluginEvent
-import com.lanritec.mobileclient.sdk.plugins.WebViewPlugin
+import com.lanritec.mobileclient.sdk.plugins.webview.WebViewPlugin
 import com.lanritec.mobileclient.sdk.utils.weakReference
 import com.lanritec.mobileclient.sdk.webview.BrowserSessionErrorInfo
 import com.lanritec.mobileclient.sdk.webview.BrowserSessionException
@@ -79,7 +79,7 @@ internal class PortalWebViewListener(portalLayoutRef: PortalLayout) : WebViewLis
         // Only main-frame failures log out. Sub-resource failures are only logged.
         if (request.isForMainFrame) {
             Logger.error(TAG, "$descriptionText for main frame, logging out.")
-            PegaSdk.getInstance().sessionManager.logout(BrowserSessionException(BrowserSessionErrorInfo.PORTAL_ERROR))
+            PegaSdk.instance.sessionManager.logout(BrowserSessionException(BrowserSessionErrorInfo.PORTAL_ERROR))
         } else {
             Logger.warn(TAG, "$descriptionText but not for main frame, ignoring. [${request.url}]")
         }
@@ -99,7 +99,7 @@ internal class PortalWebViewListener(portalLayoutRef: PortalLayout) : WebViewLis
         } else {
             BrowserSessionErrorInfo.PORTAL_ERROR
         }
-        PegaSdk.getInstance().sessionManager.logout(BrowserSessionException(info))
+        PegaSdk.instance.sessionManager.logout(BrowserSessionException(info))
     }
 
     private enum class LoadState {

@@ -104,7 +104,7 @@ public final class AuthTokenManager {
     static {
         // storage must be assigned before the setter calls below, since they write to it; each
         // loaded non-null value is written back.
-        storage = new PreferenceStore(splitties.init.a.b(), "AUTHENTICATION");
+        storage = new PreferenceStore(splitties.init.AppCtxKt.getAppCtx(), "AUTHENTICATION");
         OidcToken.OidcTokenFactory oidcTokenFactory = OidcToken.OidcTokenFactory;
         INSTANCE.setOidcToken(oidcTokenFactory.fromJson(storage.getString("oidc_token")));
         INSTANCE.setJwtBearerToken(oidcTokenFactory.fromJson(storage.getString("jwt_bearer_token")));

@@ -4,7 +4,7 @@ import com.lanritec.mobileclient.sdk.PegaSdk;
 import com.lanritec.mobileclient.sdk.oidc.OidcSessionApi;
 import com.lanritec.mobileclient.sdk.oidc.errors.OidcAuthException;
 import com.lanritec.mobileclient.sdk.oidc.errors.OidcFlowException;
-import f.w;
+import kotlin.Unit;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -24,5 +24,5 @@ public interface SessionProvider {
         }
     }
 
-    Object awaitSession(f.z.d_2<? super w> continuation) throws OidcAuthException, OidcFlowException, NoSuchAlgorithmException;
+    Object awaitSession(kotlin.coroutines.Continuation<? super Unit> continuation) throws OidcAuthException, OidcFlowException, NoSuchAlgorithmException;
 }

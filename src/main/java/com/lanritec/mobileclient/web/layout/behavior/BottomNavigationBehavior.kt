@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewPropertyAnimator
 import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.animation.AnimationUtils
 import com.google.android.material.snackbar.Snackbar
 import com.lanritec.mobileclient.sdk.components.BottomBarListener
 import kotlin.math.max
@@ -32,13 +33,13 @@ internal class BottomNavigationBehavior(context: Context, attrs: AttributeSet?) 
      * = 300 ms, and moving 50 px takes 225 ms.
      */
     private fun animateTranslation(view: View, newTranslation: Float, animating: Boolean, callback: (() -> Unit)? = null) {
-        this.animating = animating
         val distance = Math.abs(view.translationY - newTranslation)
         if (distance == 0f) return
+        this.animating = animating
         val duration = ((distance / view.height + 1) * 150).toLong()
         animator = view.animate()
             .translationY(newTranslation)
-            .setInterpolator(c.a.a.c.m.a.e)
+            .setInterpolator(AnimationUtils.DECELERATE_INTERPOLATOR)
             .setDuration(duration)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {

@@ -1,0 +1,3 @@
+package com.lanritec.mobile.offline.clientstore.httpmapsreplicator.type
+
+class ValueTypeException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package com.lanritec.mobile.offline.clientstore.stream.errors
+
+class HeaderException @JvmOverloads constructor(message: String, cause: Throwable? = null) : Exception(message, cause)

@@ -1,0 +1,3 @@
+package com.lanritec.mobile.offline.clientstore.stream.errors
+
+class StreamBrokenException(message: String) : Exception(message)

@@ -1,0 +1,5 @@
+package com.lanritec.mobileclient.sdk
+
+interface PegaCore {
+    val errorState: ErrorState
+}

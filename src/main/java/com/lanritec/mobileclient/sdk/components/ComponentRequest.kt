@@ -1,0 +1,7 @@
+package com.lanritec.mobileclient.sdk.components
+
+interface ComponentRequest {
+    val id: String?
+    val configuration: Map<String, Any?>
+    val type: ComponentType
+}

@@ -1,0 +1,3 @@
+package com.lanritec.mobileclient.sdk.components
+
+data class ComponentType(val name: String)

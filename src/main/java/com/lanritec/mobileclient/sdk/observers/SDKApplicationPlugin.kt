@@ -1,0 +1,3 @@
+package com.lanritec.mobileclient.sdk.observers
+
+class SDKApplicationPlugin : AppPlugin()

@@ -1,0 +1,5 @@
+package com.lanritec.mobileclient.sdk.oidc
+
+interface OidcSessionApi {
+    val grantType: String?
+}

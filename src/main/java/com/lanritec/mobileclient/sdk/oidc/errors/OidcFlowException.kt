@@ -1,0 +1,3 @@
+package com.lanritec.mobileclient.sdk.oidc.errors
+
+class OidcFlowException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package com.lanritec.mobileclient.sdk.plugins
+
+class PluginEvent(val name: String, val detail: Any? = null)

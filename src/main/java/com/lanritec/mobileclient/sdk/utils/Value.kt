@@ -1,0 +1,6 @@
+package com.lanritec.mobileclient.sdk.utils
+
+/**
+ * Marks a configuration value.
+ */
+interface Value

@@ -1,0 +1,5 @@
+package com.lanritec.mobileclient.web
+
+import com.lanritec.mobileclient.sdk.observers.AppPlugin
+
+class PMCApplicationPlugin : AppPlugin()
