@@ -1,11 +1,14 @@
 package com.lanritec.mobileclient.web
 
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.lanritec.mobileclient.sdk.PegaSdk
 import com.lanritec.mobileclient.sdk.oidc.task.AuthTokenManager
+import com.lanritec.mobileclient.web.login.WebLoginPresenter
 import org.robolectric.Shadows.shadowOf
 import stubs.PortalServer
 
@@ -37,4 +40,21 @@ fun screenTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString().ifEmpty { view.hint?.toString().orEmpty() }).filter { it.isNotEmpty() }
     view is ViewGroup -> (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/**
+ * Signs in through the app's presenter: token, user info and server version from the stand-in.
+ */
+fun signIn(user: String = "alice", password: String = "wonderland") = WebLoginPresenter().login(user, password)
+
+/**
+ * A WebView request of the given URL, as the WebView hands it to its client.
+ */
+fun webRequest(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }
