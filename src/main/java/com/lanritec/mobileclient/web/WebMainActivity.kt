@@ -18,26 +18,29 @@ class WebMainActivity : MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        lockPortrait(this)
         setContentView(R.layout.main)
     }
+
+    private val errorView
+        get() = findViewById<View>(R.id.error_view)!!
 
     override fun restartSession() {
         PegaSdk.instance.browserSession().resetSessionState()
         PegaSdk.instance.errorState.reset()
-        findViewById<View>(R.id.error_view)!!.visibility = View.GONE
+        errorView.visibility = View.GONE
         (supportFragmentManager.findFragmentById(R.id.portal) as PortalLayout).webView.reload()
     }
 
     override fun showInAppError(error: InAppError, webView: PMCWebView?) {
         findViewById<ImageView>(R.id.error_icon)!!.setImageResource(error.icon?.drawable ?: 0)
         findViewById<TextView>(R.id.error_message)!!.text = error.message
-        findViewById<Button>(R.id.error_button)!!.apply {
-            text = error.buttonLabel
-            setOnClickListener {
-                findViewById<View>(R.id.error_view)!!.visibility = View.GONE
-                error.action()
-            }
+        val button = findViewById<Button>(R.id.error_button)!!
+        button.text = error.buttonLabel
+        button.setOnClickListener {
+            errorView.visibility = View.GONE
+            error.action()
         }
-        findViewById<View>(R.id.error_view)!!.visibility = View.VISIBLE
+        errorView.visibility = View.VISIBLE
     }
 }
