@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
-import com.lanritec.mobileclient.lib.MainActivity
 import com.lanritec.mobileclient.sdk.PegaSdk
 import com.lanritec.mobileclient.sdk.oidc.model.OidcToken
 import com.lanritec.mobileclient.sdk.oidc.task.AuthTokenManager
@@ -42,9 +41,6 @@ class LoginTest {
     }
 
     private fun WebLoginActivity.message() = requireViewById<TextView>(R.id.message).text.toString()
-
-    private fun mainScreen(showPin: Boolean) =
-        Robolectric.buildActivity(WebMainActivity::class.java, MainActivity.createIntent(RuntimeEnvironment.getApplication(), showPin)).setup().get()
 
     @Test
     fun signInKeepsTheTokenAndOpensTheMainScreen() {
@@ -86,10 +82,9 @@ class LoginTest {
         assertTrue(main.getBooleanExtra("showPin", false))
 
         Robolectric.buildActivity(WebMainActivity::class.java, main).setup()
-        fun enterPin(pin: String) = ShadowAlertDialog.getLatestAlertDialog().let { dialog ->
-            (shadowOf(dialog).view as EditText).setText(pin)
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            awaitMain { true }
+        fun enterPin(pin: String) {
+            (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as EditText).setText(pin)
+            pressDialogButton(AlertDialog.BUTTON_POSITIVE)
         }
         enterPin("1234")
         assertEquals("1234", PegaSdk.instance.settings.getString("pin"))
@@ -104,7 +99,7 @@ class LoginTest {
     @Test
     fun expiryAndPortalErrorsGoToLoginAndClearTheSession() {
         AuthTokenManager.INSTANCE.oidcToken = OidcToken("short", 1, System.currentTimeMillis() - 5000)
-        val expired = mainScreen(showPin = false)
+        val expired = mainScreen().get()
         awaitMain { expired.isFinishing }
         val login = shadowOf(expired).nextStartedActivity
         assertEquals(expired.getString(R.string.session_expired), login.getStringExtra("message"))
@@ -112,7 +107,7 @@ class LoginTest {
         assertEquals(expired.getString(R.string.session_expired), loginScreen(login).message())
 
         AuthTokenManager.INSTANCE.oidcToken = OidcToken("live", 3600, System.currentTimeMillis())
-        val main = mainScreen(showPin = false)
+        val main = mainScreen().get()
         PegaSdk.instance.authentication().reportError(com.lanritec.mobileclient.sdk.webview.BrowserSessionException(BrowserSessionErrorInfo.PORTAL_ERROR))
         assertEquals(main.getString(R.string.portal_error), shadowOf(main).nextStartedActivity.getStringExtra("message"))
         assertTrue(main.isFinishing)

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.firebase.FirebaseApp
-import com.lanritec.mobileclient.lib.MainActivity
 import com.lanritec.mobileclient.lib.MainBrowserSessionObserver
 import com.lanritec.mobileclient.sdk.PegaSdk
 import com.lanritec.mobileclient.sdk.components.InAppError
@@ -21,15 +20,12 @@ import com.lanritec.mobileclient.sdk.oidc.task.AuthTokenManager
 import com.lanritec.mobileclient.sdk.webview.BrowserSessionErrorInfo
 import com.lanritec.mobileclient.sdk.webview.PMCWebView
 import com.lanritec.mobileclient.sdk.webview.SessionErrorEvent
-import com.lanritec.mobileclient.web.layout.PortalLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -42,8 +38,8 @@ class MainScreenTest {
     fun setUp() {
         startServer()
         AuthTokenManager.INSTANCE.oidcToken = OidcToken("live", 3600, System.currentTimeMillis())
-        activity = Robolectric.buildActivity(WebMainActivity::class.java, MainActivity.createIntent(RuntimeEnvironment.getApplication(), false)).setup().get()
-        webView = (activity.supportFragmentManager.findFragmentById(R.id.portal) as PortalLayout).webView
+        activity = mainScreen().get()
+        webView = activity.portalWebView
     }
 
     private fun errorShown() = activity.requireViewById<View>(R.id.error_view).visibility == View.VISIBLE

@@ -1,15 +1,21 @@
 package com.lanritec.mobileclient.web
 
+import android.app.AlertDialog
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.widget.TextView
+import com.lanritec.mobileclient.lib.MainActivity
 import com.lanritec.mobileclient.sdk.PegaSdk
 import com.lanritec.mobileclient.sdk.oidc.task.AuthTokenManager
+import com.lanritec.mobileclient.web.layout.PortalLayout
 import com.lanritec.mobileclient.web.login.WebLoginPresenter
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubs.PortalServer
 
 /**
@@ -57,4 +63,21 @@ fun webRequest(url: String, mainFrame: Boolean = true) = object : WebResourceReq
     override fun hasGesture() = false
     override fun getMethod() = "GET"
     override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
+/**
+ * The main screen as ActivityRegistry starts it.
+ */
+fun mainScreen(showPin: Boolean = false) =
+    Robolectric.buildActivity(WebMainActivity::class.java, MainActivity.createIntent(RuntimeEnvironment.getApplication(), showPin)).setup()
+
+val WebMainActivity.portalWebView
+    get() = (supportFragmentManager.findFragmentById(R.id.portal) as PortalLayout).webView
+
+/**
+ * Presses a button of the latest dialog; the dialog handles the click on the main looper.
+ */
+fun pressDialogButton(which: Int) {
+    (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
