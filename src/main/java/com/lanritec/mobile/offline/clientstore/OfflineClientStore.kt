@@ -42,18 +42,19 @@ class OfflineClientStore private constructor() {
 
     private fun replicate() {
         val fullLoad = !isInitialized()
-        val helper = SqlHelper(appCtx)
-        for (config in tables()) {
-            get("clientstore/${config.tableName}").use { response ->
-                val reader = RecordReader(RecordSource(response.body!!.charStream()), config)
-                helper.inTransaction { obj ->
-                    val db = obj as SQLiteDatabase
-                    SqlHelper.createTable(config, db)
-                    if (fullLoad) SqlStatementAction(config.tableName).apply(db)
-                    generateSequence { reader.readRecord() }.forEach { SqlHelper.store(config, it, db) }
+        SqlHelper(appCtx).use { helper ->
+            for (config in tables()) {
+                get("clientstore/${config.tableName}").use { response ->
+                    val reader = RecordReader(RecordSource(response.body!!.charStream()), config)
+                    helper.inTransaction { obj ->
+                        val db = obj as SQLiteDatabase
+                        SqlHelper.createTable(config, db)
+                        if (fullLoad) SqlStatementAction(config.tableName).apply(db)
+                        generateSequence { reader.readRecord() }.forEach { SqlHelper.store(config, it, db) }
+                    }
                 }
+                Logger.info(TAG, "Table ${config.tableName} replicated")
             }
-            Logger.info(TAG, "Table ${config.tableName} replicated")
         }
         PegaSdk.instance.settings.putString(INITIALIZED_KEY, "true")
     }
