@@ -8,6 +8,7 @@ import com.lanritec.mobileclient.sdk.PegaSdk
 import com.lanritec.mobileclient.sdk.oidc.model.OidcToken
 import com.lanritec.mobileclient.sdk.oidc.task.AuthTokenManager
 import com.lanritec.mobileclient.sdk.webview.BrowserSessionErrorInfo
+import com.lanritec.mobileclient.sdk.webview.BrowserSessionException
 import com.lanritec.mobileclient.web.login.WebLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,7 +109,7 @@ class LoginTest {
 
         AuthTokenManager.INSTANCE.oidcToken = OidcToken("live", 3600, System.currentTimeMillis())
         val main = mainScreen().get()
-        PegaSdk.instance.authentication().reportError(com.lanritec.mobileclient.sdk.webview.BrowserSessionException(BrowserSessionErrorInfo.PORTAL_ERROR))
+        PegaSdk.instance.authentication().reportError(BrowserSessionException(BrowserSessionErrorInfo.PORTAL_ERROR))
         assertEquals(main.getString(R.string.portal_error), shadowOf(main).nextStartedActivity.getStringExtra("message"))
         assertTrue(main.isFinishing)
         assertNull(AuthTokenManager.INSTANCE.activeToken)
