@@ -155,5 +155,9 @@ class MainScreenTest {
         behavior.onStopNestedScroll(parent, bar, webView, 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(0f, bar.translationY)
+        scroll(bar.height)
+        webView.jsInterface.configure("{\"navigation\":[]}", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, bar.childCount)
     }
 }

@@ -12,7 +12,9 @@ import com.lanritec.mobileclient.sdk.utils.AuthErrorHeaders
 import com.lanritec.mobileclient.sdk.utils.Version
 import com.lanritec.mobileclient.sdk.webview.BrowserSessionErrorInfo
 import com.lanritec.mobileclient.sdk.webview.BrowserSessionErrorListener
+import com.lanritec.mobileclient.sdk.webview.PMCWebView
 import com.lanritec.mobileclient.sdk.webview.PMCWebViewClient
+import com.lanritec.mobileclient.sdk.webview.SessionErrorEvent
 import com.squareup.moshi.Moshi
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -58,9 +60,16 @@ class SdkCoreTest {
         assertEquals(555, response.statusCode)
         assertEquals(listOf(BrowserSessionErrorInfo.SESSION_EXPIRED), errors)
         val requests = server.server.requestCount
+        val session = PegaSdk.instance.browserSession()
+        session.addObserver(object : BrowserSessionErrorListener {
+            override fun onSessionError(event: SessionErrorEvent, view: PMCWebView?) {
+                session.removeObserver(this)
+            }
+        })
+        session.addObserver(BrowserSessionErrorListener { event, _ -> errors += event.errorInfo })
         portalRequest()
         assertEquals(requests, server.server.requestCount)
-        assertEquals(2, errors.size)
+        assertEquals(3, errors.size)
 
         signIn()
         PegaSdk.instance.browserSession().resetSessionState()

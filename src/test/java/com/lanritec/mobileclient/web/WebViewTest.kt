@@ -11,6 +11,7 @@ import android.webkit.JsResult
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.lanritec.mobileclient.sdk.PegaSdk
+import com.lanritec.mobileclient.sdk.components.ViewComponent
 import com.lanritec.mobileclient.sdk.log.Logger
 import com.lanritec.mobileclient.sdk.oidc.model.OidcToken
 import com.lanritec.mobileclient.sdk.oidc.task.AuthTokenManager
@@ -66,6 +67,9 @@ class WebViewTest {
         webView.jsInterface.customClose(hash)
         assertEquals(2, content.childCount)
         assertEquals("window.pmcPage && pmcPage.dispatch(\"$hash\", \"close\", \"details\")", lastScript())
+
+        webView.jsInterface.willOpen("blank", null, "{}")
+        assertEquals("blank", webView.jsInterface.pollPendingRequest()?.id)
     }
 
     @Test
@@ -136,6 +140,10 @@ class WebViewTest {
         val inApp = PegaSdk.instance.baseUrl.toString() + "case/1"
         assertFalse(webView.pmcWebViewClient.shouldOverrideUrlLoading(webView, webRequest(inApp)))
         assertTrue(webView.pmcWebViewClient.shouldOverrideUrlLoading(webView, webRequest(PegaSdk.instance.baseUrl.toString() + "exit")))
+        val taken = PMCWebView(activity, object : ViewComponent by webView.parentComponent {
+            override fun shouldHandleUrl(uri: android.net.Uri?) = true
+        })
+        assertTrue(webView.pmcWebViewClient.shouldOverrideUrlLoading(taken, webRequest(inApp)))
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         assertTrue(webView.pmcWebViewClient.shouldOverrideUrlLoading(webView, webRequest("https://example.org/")))

@@ -14,6 +14,7 @@ import okhttp3.Request
 import okhttp3.Response
 import java.io.ByteArrayInputStream
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import javax.net.ssl.SSLException
 import kotlin.concurrent.read
@@ -23,7 +24,7 @@ internal class BrowserSessionManager(private val cookieJar: BaseCookieJar) {
 
     private val cookieManager by lazy { CookieManager.getInstance() }
 
-    private val observers: MutableSet<BrowserSessionErrorListener> = LinkedHashSet()
+    private val observers: MutableSet<BrowserSessionErrorListener> = CopyOnWriteArraySet()
 
     companion object {
         // The lock sits in the companion object and is shared by every instance, while
@@ -75,6 +76,7 @@ internal class BrowserSessionManager(private val cookieJar: BaseCookieJar) {
             val response = requestSession()
             // logFailure reads the body, so the response body cannot be read again afterwards.
             if (response.code != 200) logFailure(response)
+            response.close()
             return when (response.code) {
                 200 -> SessionState.Established
                 400, 401 -> SessionState.Failed(BrowserSessionErrorInfo.SESSION_EXPIRED)

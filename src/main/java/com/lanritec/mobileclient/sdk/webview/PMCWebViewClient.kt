@@ -36,7 +36,8 @@ class PMCWebViewClient : WebViewClient() {
     /**
      * URLs that are not in-app are always opened externally and consumed. In-app URLs go to the
      * listeners only when there is no parent component or the parent declines them. The first
-     * listener that returns true wins, and otherwise WebView loads the URL itself.
+     * listener that returns true wins, and otherwise WebView loads the URL itself. A parent that
+     * takes an in-app URL consumes it.
      */
     private fun dispatchUrlOverride(view: WebView?, uri: Uri?): Boolean {
         if (UrlUtils.isInAppUrl(uri)) {
@@ -49,6 +50,7 @@ class PMCWebViewClient : WebViewClient() {
                 }
                 return false
             }
+            return true
         }
         UrlUtils.openExternal(uri)
         return true

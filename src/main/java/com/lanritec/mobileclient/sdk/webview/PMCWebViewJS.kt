@@ -148,7 +148,7 @@ class PMCWebViewJS(val webView: PMCWebView) {
 
     @JavascriptInterface
     fun willOpen(windowName: String?, url: String?, json: String?) {
-        val uri = Uri.parse(url)
+        val uri = url?.let { Uri.parse(it) }
         // Every URL except ignored ones queues a request for the next window creation.
         if (uri == null || !UrlUtils.isIgnoredUrl(uri)) {
             JsonConfigParser.parse(json).also { config ->

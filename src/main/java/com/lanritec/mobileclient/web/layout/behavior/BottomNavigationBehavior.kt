@@ -34,7 +34,10 @@ internal class BottomNavigationBehavior(context: Context, attrs: AttributeSet?) 
      */
     private fun animateTranslation(view: View, newTranslation: Float, animating: Boolean, callback: (() -> Unit)? = null) {
         val distance = Math.abs(view.translationY - newTranslation)
-        if (distance == 0f) return
+        if (distance == 0f) {
+            callback?.let { it() }
+            return
+        }
         this.animating = animating
         val duration = ((distance / view.height + 1) * 150).toLong()
         animator = view.animate()
