@@ -40,10 +40,10 @@ public final class AuthTokenManager {
         return jwtBearerToken;
     }
 
-    public final void setJwtBearerToken(OidcToken oidcToken) {
-        jwtBearerToken = oidcToken;
-        if (oidcToken != null) {
-            storage.putString("jwt_bearer_token", oidcToken.toJson());
+    public final void setJwtBearerToken(OidcToken jwtBearerToken) {
+        AuthTokenManager.jwtBearerToken = jwtBearerToken;
+        if (jwtBearerToken != null) {
+            storage.putString("jwt_bearer_token", jwtBearerToken.toJson());
         }
     }
 
@@ -51,10 +51,10 @@ public final class AuthTokenManager {
         return userInfo;
     }
 
-    public final void setUserInfo(UserInfo userInfo2) {
-        userInfo = userInfo2;
-        if (userInfo2 != null) {
-            storage.putString("user_info", userInfo2.toJson());
+    public final void setUserInfo(UserInfo userInfo) {
+        AuthTokenManager.userInfo = userInfo;
+        if (userInfo != null) {
+            storage.putString("user_info", userInfo.toJson());
         }
     }
 
@@ -62,10 +62,10 @@ public final class AuthTokenManager {
         return ropcCredentials;
     }
 
-    public final void setRopcCredentials(RopcCredentials ropcCredentials2) {
-        ropcCredentials = ropcCredentials2;
-        if (ropcCredentials2 != null) {
-            storage.putString("ropc_credentials", ropcCredentials2.toJson());
+    public final void setRopcCredentials(RopcCredentials ropcCredentials) {
+        AuthTokenManager.ropcCredentials = ropcCredentials;
+        if (ropcCredentials != null) {
+            storage.putString("ropc_credentials", ropcCredentials.toJson());
         }
     }
 
@@ -86,28 +86,20 @@ public final class AuthTokenManager {
      * null if the chosen token is absent.
      */
     public final String getActiveToken() {
-        String str = null;
         if (OidcUtils.isJwtBearerGrant(PegaSdk.getInstance().getServices().getOidcSession().getGrantType())) {
-            OidcToken oidcToken2 = jwtBearerToken;
-            if (oidcToken2 != null) {
-                str = oidcToken2.getAccessToken();
-            }
-            return str;
+            OidcToken token = jwtBearerToken;
+            return token != null ? token.getAccessToken() : null;
         }
-        OidcToken oidcToken3 = oidcToken;
-        if (oidcToken3 != null) {
-            str = oidcToken3.getAccessToken();
-        }
-        return str;
+        OidcToken token = oidcToken;
+        return token != null ? token.getAccessToken() : null;
     }
 
     static {
         // storage must be assigned before the setter calls below, since they write to it; each
         // loaded non-null value is written back.
         storage = new PreferenceStore(splitties.init.AppCtxKt.getAppCtx(), "AUTHENTICATION");
-        OidcToken.OidcTokenFactory oidcTokenFactory = OidcToken.OidcTokenFactory;
-        INSTANCE.setOidcToken(oidcTokenFactory.fromJson(storage.getString("oidc_token")));
-        INSTANCE.setJwtBearerToken(oidcTokenFactory.fromJson(storage.getString("jwt_bearer_token")));
+        INSTANCE.setOidcToken(OidcToken.OidcTokenFactory.fromJson(storage.getString("oidc_token")));
+        INSTANCE.setJwtBearerToken(OidcToken.OidcTokenFactory.fromJson(storage.getString("jwt_bearer_token")));
         INSTANCE.setUserInfo(UserInfo.UserInfoFactory.fromJson(storage.getString("user_info")));
         INSTANCE.setRopcCredentials(RopcCredentials.RopcCredentialsFactory.fromJson(storage.getString("ropc_credentials")));
     }
