@@ -25,9 +25,8 @@ abstract class MainActivity : AppCompatActivity() {
          * showPin is read back in onCreate, which falls back to false when the extra is missing.
          */
         fun createIntent(context: Context, showPin: Boolean): Intent {
-            val builder = Intent(context, ActivityRegistry.from(context).mainActivity.java)
-            builder.putExtra("showPin", showPin)
-            return builder
+            return Intent(context, ActivityRegistry.from(context).mainActivity.java)
+                .putExtra("showPin", showPin)
         }
 
         /**

@@ -61,7 +61,7 @@ internal class MainAuthenticationObserver : DefaultLifecycleObserver, Authentica
         return when (error) {
             is OidcErrors.SessionExpiredError -> R.string.session_expired
             is OidcErrors.AuthorizationError -> R.string.authorization_error
-            is BrowserSessionException -> when ((error as BrowserSessionException).errorInfo) {
+            is BrowserSessionException -> when (error.errorInfo) {
                 BrowserSessionErrorInfo.PORTAL_ERROR -> R.string.portal_error
                 BrowserSessionErrorInfo.INSUFFICIENT_PERMISSIONS -> R.string.insufficient_permissions_error
                 else -> null

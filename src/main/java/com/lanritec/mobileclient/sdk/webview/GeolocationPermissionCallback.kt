@@ -7,9 +7,8 @@ import com.lanritec.mobileclient.sdk.permissions.Permissions
 internal class GeolocationPermissionCallback(private val callback: GeolocationPermissions.Callback, private val origin: String?) : (PermissionResult) -> Unit {
 
     override fun invoke(result: PermissionResult) {
-        val permissionsManager: Permissions = Permissions
         // Access is granted only if every location permission was granted. With retain false the
         // origin is not remembered, so the prompt comes back next time.
-        callback.invoke(origin, result.granted.containsAll(permissionsManager.locationPermissions.toList()), false)
+        callback.invoke(origin, result.granted.containsAll(Permissions.locationPermissions.toList()), false)
     }
 }

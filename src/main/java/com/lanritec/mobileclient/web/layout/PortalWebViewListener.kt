@@ -56,7 +56,7 @@ internal class PortalWebViewListener(portalLayoutRef: PortalLayout) : WebViewLis
             Logger.warn(TAG, "Activity not available, navigation load events will not be dispatched.")
             return
         }
-        val layoutPlugin = view.plugins["layout"] as WebViewPlugin?
+        val layoutPlugin = view.plugins["layout"]
         if (layoutPlugin == null) {
             Logger.warn(TAG, "Layout plugin not available, navigation load events will not be dispatched.")
             return
