@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 public final class SqlStatementAction implements SqlHelper.SqlCallback {
     public final String tableName;
 
-    public SqlStatementAction(String str) {
-        this.tableName = str;
+    public SqlStatementAction(String tableName) {
+        this.tableName = tableName;
     }
 
     /**

@@ -122,8 +122,8 @@ internal class BrowserSessionManager(private val cookieJar: BaseCookieJar) {
 
 
     private fun logFailure(response: Response) {
-        val failResponseBody = response.header(AuthErrorHeaders.authErrorHeader) ?: ""
-        Logger.d("BrowserSession", "Establish browser session request failed: ${response.code}, $failResponseBody")
+        val authError = response.header(AuthErrorHeaders.authErrorHeader) ?: ""
+        Logger.d("BrowserSession", "Establish browser session request failed: ${response.code}, $authError")
         val body = response.body
         if (body != null) {
             Logger.d("BrowserSession", "Failed response body: ${body.string()}")

@@ -90,8 +90,8 @@ class PMCWebViewJS(val webView: PMCWebView) {
     fun customClose(windowHashcode: String) {
         Logger.info(TAG, "Close requested for ViewComponent with name= $windowHashcode")
         // The entry is removed before close, so later calls with this hash find nothing.
-        val view = components.remove(windowHashcode)
-        view?.close() ?: Logger.info(
+        val component = components.remove(windowHashcode)
+        component?.close() ?: Logger.info(
             TAG, "ViewComponent with hash= $windowHashcode not found"
         )
     }

@@ -11,7 +11,7 @@ import com.lanritec.mobileclient.sdk.js.bridge.JsProperty
  * the read-only values.
  */
 internal class WebViewJsBridge(private val plugin: WebPlugin) : JsBridge {
-    private val jsProperties: Map<String, JsFunction> = mapOf(
+    private val jsFunctions: Map<String, JsFunction> = mapOf(
         "openUrl" to object : JsFunction {
             override fun call(nativeArguments: List<JsValue>, promise: JsPromise?) {
                 // openUrl resolves through the promise, so calling it without one throws
@@ -37,7 +37,7 @@ internal class WebViewJsBridge(private val plugin: WebPlugin) : JsBridge {
             }
         }
     )
-    private val jsPropertyValues: Map<String, JsProperty> = mapOf(
+    private val jsProperties: Map<String, JsProperty> = mapOf(
         "logLevel" to object : JsProperty {
             // Each read asks the plugin again, so values are not cached.
             override fun getValue(): JsValue {
@@ -64,11 +64,10 @@ internal class WebViewJsBridge(private val plugin: WebPlugin) : JsBridge {
     override fun getPlugin() = plugin
 
     override fun getProperties(): Map<String, JsProperty> {
-        return jsPropertyValues
+        return jsProperties
     }
 
     override fun getFunctions(): Map<String, JsFunction> {
-        // This map holds the callable entries, despite its name.
-        return jsProperties
+        return jsFunctions
     }
 }

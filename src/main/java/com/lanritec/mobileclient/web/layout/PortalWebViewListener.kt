@@ -119,8 +119,8 @@ internal class PortalWebViewListener(portalLayoutRef: PortalLayout) : WebViewLis
          * Runs on the first value, even a null one. The observer is removed in both branches, so
          * each registration dispatches at most once.
          */
-        override fun onChanged(t: NavigationState?) {
-            val model = t?.navigationModel
+        override fun onChanged(value: NavigationState?) {
+            val model = value?.navigationModel
             if (model != null) {
                 Logger.debug(TAG, "Dispatching load events for primary navigation items")
                 for (item in model.primaryItems) {

@@ -83,11 +83,11 @@ internal class BottomNavigationBehavior(context: Context, attrs: AttributeSet?) 
     }
 
     override fun onNestedPreScroll(parent: CoordinatorLayout, child: LinearLayout, target: View,
-                                dxConsumed: Int, dyConsumed: Int, consumed: IntArray, type: Int) {
-        super.onNestedPreScroll(parent, child, target, dxConsumed, dyConsumed, consumed, type)
+                                dx: Int, dy: Int, consumed: IntArray, type: Int) {
+        super.onNestedPreScroll(parent, child, target, dx, dy, consumed, type)
         // The translation is clamped to [0, height]. For a 100 px bar at 80 with a delta of 40,
         // the result is 100, i.e. fully hidden.
-        child.translationY = max(0f, min(child.height.toFloat(), child.translationY + dyConsumed))
+        child.translationY = max(0f, min(child.height.toFloat(), child.translationY + dy))
         callback?.onTranslationChanged(child, child.translationY.toInt(), child.height)
     }
 
