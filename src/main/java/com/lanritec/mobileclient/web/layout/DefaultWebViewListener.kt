@@ -27,7 +27,7 @@ internal class DefaultWebViewListener(private val pegaCore: PegaCore) : WebViewL
      * WebResourceError.getErrorCode needs API 23, so older devices log "?".
      */
     private fun getErrorCodeText(e: WebResourceError) =
-        if (Build.VERSION.SDK_INT >= 23) e.errorCode.toString() else "?"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) e.errorCode.toString() else "?"
 
     private fun showConnectionError(webView: PMCWebView, request: WebResourceRequest) {
         webView.parentComponent.showError(
